@@ -1,0 +1,10 @@
+package com.vallenix.gradepro;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.vallenix.gradepro";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.9.3";
+  public static final int VERSION_CODE = 2025060300;
+}
