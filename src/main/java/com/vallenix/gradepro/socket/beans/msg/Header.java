@@ -73,6 +73,6 @@ public class Header {
     public Header(short msgId, byte cmd, int dataLen) {
         this.msgId = msgId;
         this.cmd = cmd;
-        this.dataLen = (byte) dataLen;
+        this.dataLen = dataLen;
     }
 }
