@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.vallenix.gradepro.activity.GradeActivity;
 import com.vallenix.gradepro.service.SocketService;
 import com.vallenix.gradepro.utils.Constants;
+import com.vallenix.gradepro.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -25,13 +30,15 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The app as the host starts it (launcher, then the service it asks for), and the counter's PC on a socket. */
-class Terminal implements AutoCloseable {
+public class Terminal implements AutoCloseable {
     final ActivityController<GradeActivity> controller;
-    final GradeActivity activity;
+    public final GradeActivity activity;
     final ServiceController<SocketService> service;
     Socket pc;
 
-    Terminal() {
+    public Terminal() {
+        // each test starts as a fresh process would: no submit just before it
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(GradeActivity.class, launch).setup();
         activity = controller.get();
@@ -43,6 +50,21 @@ class Terminal implements AutoCloseable {
     @SuppressWarnings("unchecked")
     <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    boolean shown(int id) {
+        return view(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** A private field of the app's, such as the bitmap that a MySurfaceVivew draws. */
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Turns the main looper (its clock with real time) until the condition holds, for 10 s at most. */
@@ -68,12 +90,12 @@ class Terminal implements AutoCloseable {
         pc.getOutputStream().write(frame.array());
     }
 
-    void send(int msgId, int cmd, String json) throws IOException {
+    public void send(int msgId, int cmd, String json) throws IOException {
         send(msgId, cmd, json.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The next reply frame as "msgId cmd body", turning the main looper while it is awaited. */
-    String reply() throws IOException {
+    public String reply() throws IOException {
         idleUntil(() -> {
             try {
                 return pc.getInputStream().available() > 0;
@@ -87,7 +109,7 @@ class Terminal implements AutoCloseable {
         ByteBuffer h = ByteBuffer.wrap(head);
         byte[] body = new byte[h.getInt(11)];
         in.readFully(body);
-        return h.getShort(4) + " " + h.get(6) + " " + new String(body, StandardCharsets.UTF_8);
+        return h.getShort(4) + " " + (h.get(6) & 0xff) + " " + new String(body, StandardCharsets.UTF_8);
     }
 
     @Override
@@ -96,5 +118,7 @@ class Terminal implements AutoCloseable {
             pc.close();
         }
         service.destroy();
+        new File(Constants.localFilePath + Constants.initMsgFile).delete();
+        new File(Constants.localFilePath + Constants.personMsgFile).delete();
     }
 }

@@ -1,0 +1,189 @@
+package com.vallenix.gradepro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+import com.vallenix.gradepro.utils.Constants;
+import com.vallenix.gradepro.utils.Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/** Commands from the counter's PC over a real socket to the service, as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandLinkTest {
+    private static final String CLERK = "{\"cmdId\":255,\"title\":\"一号窗口\",\"stopsecond\":%d,\"msg\":{\"person\":"
+            + "{\"id\":\"1001\",\"name\":\"张三\",\"part\":\"社保科\",\"avatar\":\"http://127.0.0.1:1/a.png\"}}}";
+    private final Terminal t = new Terminal();
+
+    @After
+    public void close() throws Exception {
+        t.close();
+    }
+
+    private ShadowSoundPool sounds() throws ReflectiveOperationException {
+        return shadowOf((android.media.SoundPool) Terminal.field(t.activity, "myPool"));
+    }
+
+    @Test
+    public void heartbeatIsAnsweredByTheServiceAndCmd2ByTheActivity() throws Exception {
+        t.send(11, Constants.HEART_BEATS, "{\"cmdId\":7}");
+        assertEquals("11 7 true", t.reply());
+        t.send(12, Constants.GRADE_END, "{\"cmdId\":2}");
+        assertEquals("12 2 false", t.reply());
+    }
+
+    @Test
+    public void clerkInfoIsShownAndCached() throws Exception {
+        t.send(21, Constants.INIT, String.format(CLERK, 9));
+        assertEquals("21 255 false", t.reply());
+        assertEquals("张三", t.text(R.id.label_name));
+        assertEquals("1001", t.text(R.id.label_id));
+        assertEquals("社保科", t.text(R.id.label_part));
+        assertEquals("一号窗口", t.text(R.id.label_title));
+        assertTrue(Utils.readFile(null, Constants.personMsgFile).contains("http://127.0.0.1:1/a.png"));
+        assertEquals(9, JSONObject.parseObject(Utils.readFile(null, Constants.initMsgFile)).getIntValue("stopsecond"));
+
+        t.send(22, Constants.EXIT, "{\"cmdId\":3}");
+        assertEquals("22 3 false", t.reply());
+        assertEquals("", t.text(R.id.label_name));
+        assertEquals("", t.text(R.id.label_id));
+        assertNull(Utils.readFile(null, Constants.personMsgFile));
+    }
+
+    @Test
+    public void welcomeAndIdleShowTheInfoTexts() throws Exception {
+        t.send(31, Constants.WELCOME_ACTION, "{\"cmdId\":4,\"title\":\"欢迎\",\"msg\":{\"topPartText\":\"上\",\"bottomPartText\":\"下\"}}");
+        assertEquals("31 4 false", t.reply());
+        assertEquals("上", t.text(R.id.top_biz_info));
+        assertEquals("下", t.text(R.id.bottom_biz_info));
+        assertEquals("欢迎", t.text(R.id.label_title));
+        assertTrue(sounds().wasResourcePlayed(R.raw.welcome));
+
+        t.send(32, Constants.GRADE_ACTION, "{\"cmdId\":1}");
+        Terminal.idleUntil(() -> t.shown(R.id.ll_grade));
+        t.send(33, Constants.SCREEN_OUT, "{\"cmdId\":5,\"msg\":{\"topPartText\":\"空闲\",\"bottomPartText\":\"暂停\"}}");
+        assertEquals("33 5 false", t.reply());
+        assertTrue(t.shown(R.id.ll_info));
+        assertFalse(t.shown(R.id.ll_grade));
+        assertEquals("空闲", t.text(R.id.top_biz_info));
+    }
+
+    @Test
+    public void badRatingWithReasonContactAndSlideIsSentToThePc() throws Exception {
+        t.send(41, Constants.GRADE_ACTION, "{\"cmdId\":1,\"title\":\"请评价\"}");
+        Terminal.idleUntil(() -> t.shown(R.id.ll_grade));
+        assertFalse(t.view(R.id.label_verygood).isEnabled());
+        assertTrue(sounds().wasResourcePlayed(R.raw.rate));
+
+        t.view(R.id.label_bad).performClick();
+        assertTrue(t.shown(R.id.gv_grade_bad));
+        GridView reasons = t.view(R.id.gv_grade_bad);
+        reasons.performItemClick(null, 2, 2);
+        ((EditText) t.view(R.id.contactNameText)).setText("李四");
+        ((EditText) t.view(R.id.contactPhoneText)).setText("13800000000");
+        slide(t.view(R.id.sb_progress));
+        assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
+
+        t.view(R.id.btn_submit).performClick();
+        String reply = t.reply();
+        assertTrue(reply, reply.startsWith("41 2 "));
+        JSONObject ticket = JSONObject.parseObject(reply.substring(5)).getJSONObject("msg").getJSONObject("ticketinfo");
+        assertEquals("2209", ticket.getString("grade"));
+        assertEquals("李四", ticket.getString("contactName"));
+        assertEquals("13800000000", ticket.getString("contactPhone"));
+        assertTrue(sounds().wasResourcePlayed(R.raw.thanks));
+
+        t.view(R.id.btn_submit).performClick();
+        assertEquals("请勿重复提交", ShadowToast.getTextOfLatestToast());
+        Terminal.idleUntil(() -> t.shown(R.id.ll_info) && !t.shown(R.id.ll_grade));
+        assertEquals(0, t.pc.getInputStream().available());
+    }
+
+    /** The slide check as a finger does it: down at the left end, move to the right end, up. */
+    private static void slide(View bar) {
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+    }
+
+    @Test
+    public void countdownSubmitsZeroWhenTheCustomerDoesNothing() throws Exception {
+        t.send(51, Constants.INIT, String.format(CLERK, 1));
+        assertEquals("51 255 false", t.reply());
+        t.send(52, Constants.GRADE_ACTION, "{\"cmdId\":1}");
+        Terminal.idleUntil(() -> "1s".equals(t.text(R.id.label_second)));
+        String reply = t.reply();
+        assertTrue(reply, reply.startsWith("52 2 "));
+        assertEquals("0", JSONObject.parseObject(reply.substring(5)).getJSONObject("msg").getJSONObject("ticketinfo").getString("grade"));
+    }
+
+    @Test
+    public void screenImageIsShownFullWindowWithoutReply() throws Exception {
+        t.send(61, Constants.SCREEN_ACTION, Files.readAllBytes(new File("stubs/www/picture.png").toPath()));
+        Object screen = t.view(R.id.img_screen);
+        Terminal.idleUntil(() -> {
+            try {
+                return Terminal.field(screen, "bitmap") != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(t.shown(R.id.ll_screen));
+        assertFalse(t.shown(R.id.ll_main));
+        assertEquals(0, t.pc.getInputStream().available());
+    }
+
+    @Test
+    public void pictureIsFetchedAndShownInTheInfoArea() throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] png = Files.readAllBytes(new File("stubs/www/picture.png").toPath());
+        web.createContext("/p.png", x -> {
+            x.sendResponseHeaders(200, png.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        web.start();
+        try {
+            t.send(71, Constants.BIZ_INFO, "{\"cmdId\":6,\"msg\":{\"screen\":\"http://127.0.0.1:" + web.getAddress().getPort() + "/p.png\"}}");
+            assertEquals("71 6 false", t.reply());
+            assertTrue(t.shown(R.id.img_info));
+            assertFalse(t.shown(R.id.top_biz_info));
+            Object info = t.view(R.id.img_info);
+            Terminal.idleUntil(() -> {
+                try {
+                    return Terminal.field(info, "bitmap") != null;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            web.stop(0);
+        }
+    }
+}
