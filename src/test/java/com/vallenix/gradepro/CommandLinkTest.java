@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.sun.net.httpserver.HttpServer;
 import com.vallenix.gradepro.utils.Constants;
 import com.vallenix.gradepro.utils.Utils;
@@ -26,16 +27,14 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /** Commands from the counter's PC over a real socket to the service, as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandLinkTest {
     private static final String CLERK = "{\"cmdId\":255,\"title\":\"一号窗口\",\"stopsecond\":%d,\"msg\":{\"person\":"
-            + "{\"id\":\"1001\",\"name\":\"张三\",\"part\":\"社保科\",\"avatar\":\"http://127.0.0.1:1/a.png\"}}}";
+            + "{\"id\":\"1001\",\"name\":\"张三\",\"part\":\"社保科\",\"avatar\":\"%s\"}}}";
+    private static final String NO_AVATAR = "http://127.0.0.1:1/a.png";
     private final Terminal t = new Terminal();
 
     @After
@@ -55,15 +54,24 @@ public class CommandLinkTest {
         assertEquals("12 2 false", t.reply());
     }
 
+    private static byte[] png() throws Exception {
+        return Files.readAllBytes(new File("stubs/www/picture.png").toPath());
+    }
+
     @Test
     public void clerkInfoIsShownAndCached() throws Exception {
-        t.send(21, Constants.INIT, String.format(CLERK, 9));
+        HttpServer web = Terminal.web();
+        String avatar = Terminal.serve(web, "/avatar.png", png());
+        t.send(21, Constants.INIT, String.format(CLERK, 9, avatar));
         assertEquals("21 255 false", t.reply());
+        SimpleDraweeView photo = t.view(R.id.img_avatar);
+        Terminal.idleUntil(() -> photo.getHierarchy().hasImage());
+        web.stop(0);
         assertEquals("张三", t.text(R.id.label_name));
         assertEquals("1001", t.text(R.id.label_id));
         assertEquals("社保科", t.text(R.id.label_part));
         assertEquals("一号窗口", t.text(R.id.label_title));
-        assertTrue(Utils.readFile(null, Constants.personMsgFile).contains("http://127.0.0.1:1/a.png"));
+        assertTrue(Utils.readFile(null, Constants.personMsgFile).contains(avatar));
         assertEquals(9, JSONObject.parseObject(Utils.readFile(null, Constants.initMsgFile)).getIntValue("stopsecond"));
 
         t.send(22, Constants.EXIT, "{\"cmdId\":3}");
@@ -97,6 +105,7 @@ public class CommandLinkTest {
         Terminal.idleUntil(() -> t.shown(R.id.ll_grade));
         assertFalse(t.view(R.id.label_verygood).isEnabled());
         assertTrue(sounds().wasResourcePlayed(R.raw.rate));
+        assertEquals(0, t.pc.getInputStream().available());
 
         t.view(R.id.label_bad).performClick();
         assertTrue(t.shown(R.id.gv_grade_bad));
@@ -133,7 +142,7 @@ public class CommandLinkTest {
 
     @Test
     public void countdownSubmitsZeroWhenTheCustomerDoesNothing() throws Exception {
-        t.send(51, Constants.INIT, String.format(CLERK, 1));
+        t.send(51, Constants.INIT, String.format(CLERK, 1, NO_AVATAR));
         assertEquals("51 255 false", t.reply());
         t.send(52, Constants.GRADE_ACTION, "{\"cmdId\":1}");
         Terminal.idleUntil(() -> "1s".equals(t.text(R.id.label_second)));
@@ -144,7 +153,7 @@ public class CommandLinkTest {
 
     @Test
     public void screenImageIsShownFullWindowWithoutReply() throws Exception {
-        t.send(61, Constants.SCREEN_ACTION, Files.readAllBytes(new File("stubs/www/picture.png").toPath()));
+        t.send(61, Constants.SCREEN_ACTION, png());
         Object screen = t.view(R.id.img_screen);
         Terminal.idleUntil(() -> {
             try {
@@ -160,17 +169,9 @@ public class CommandLinkTest {
 
     @Test
     public void pictureIsFetchedAndShownInTheInfoArea() throws Exception {
-        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] png = Files.readAllBytes(new File("stubs/www/picture.png").toPath());
-        web.createContext("/p.png", x -> {
-            x.sendResponseHeaders(200, png.length);
-            try (OutputStream out = x.getResponseBody()) {
-                out.write(png);
-            }
-        });
-        web.start();
+        HttpServer web = Terminal.web();
         try {
-            t.send(71, Constants.BIZ_INFO, "{\"cmdId\":6,\"msg\":{\"screen\":\"http://127.0.0.1:" + web.getAddress().getPort() + "/p.png\"}}");
+            t.send(71, Constants.BIZ_INFO, "{\"cmdId\":6,\"msg\":{\"screen\":\"" + Terminal.serve(web, "/p.png", png()) + "\"}}");
             assertEquals("71 6 false", t.reply());
             assertTrue(t.shown(R.id.img_info));
             assertFalse(t.shown(R.id.top_biz_info));

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -28,7 +30,7 @@ public class GradeHost {
     @Test
     public void run() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(GradeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        launch();
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent service = shadowOf(app).getNextStartedService();
@@ -42,5 +44,14 @@ public class GradeHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Launches GradeActivity as the launcher does; as on a device, its shown window tells its views so (Fresco's cue). */
+    static ActivityController<GradeActivity> launch() {
+        ActivityController<GradeActivity> activity = Robolectric.buildActivity(GradeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ReflectionHelpers.callInstanceMethod(activity.get().getWindow().getDecorView(), "dispatchVisibilityAggregated",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        return activity;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vallenix.gradepro.activity.GradeActivity;
 import com.vallenix.gradepro.service.SocketService;
 import com.vallenix.gradepro.utils.Constants;
@@ -22,7 +23,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -39,8 +42,7 @@ public class Terminal implements AutoCloseable {
     public Terminal() {
         // each test starts as a fresh process would: no submit just before it
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        controller = Robolectric.buildActivity(GradeActivity.class, launch).setup();
+        controller = GradeHost.launch();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -65,6 +67,23 @@ public class Terminal implements AutoCloseable {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    /** A web server on 127.0.0.1 (port 0: any free one); add files with serve. */
+    public static HttpServer web() throws IOException {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.start();
+        return web;
+    }
+
+    public static String serve(HttpServer web, String path, byte[] body) {
+        web.createContext(path, x -> {
+            x.sendResponseHeaders(200, body.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        return "http://127.0.0.1:" + web.getAddress().getPort() + path;
     }
 
     /** Turns the main looper (its clock with real time) until the condition holds, for 10 s at most. */

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -29,21 +27,11 @@ import java.nio.file.Files;
 public class UpgradeUtilTest {
     private static final byte[] APK = "not really an apk".getBytes(StandardCharsets.UTF_8);
     private HttpServer web;
-    private String version;
 
     @Before
     public void serve() throws Exception {
-        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/update.json", x -> reply(x, ("{\"versionName\":\"" + version + "\",\"apkUrl\":\"app.apk\"}").getBytes(StandardCharsets.UTF_8)));
-        web.createContext("/app.apk", x -> reply(x, APK));
-        web.start();
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange x, byte[] body) throws java.io.IOException {
-        x.sendResponseHeaders(200, body.length);
-        try (OutputStream out = x.getResponseBody()) {
-            out.write(body);
-        }
+        web = Terminal.web();
+        Terminal.serve(web, "/app.apk", APK);
     }
 
     @After
@@ -51,17 +39,18 @@ public class UpgradeUtilTest {
         web.stop(0);
     }
 
-    private String update() {
-        return "{\"cmdId\":9,\"msg\":{\"updateConfig\":{\"updateUrl\":\"http://127.0.0.1:" + web.getAddress().getPort() + "/update.json\"}}}";
+    /** Command 9 pointing at an update description of that version. */
+    private String update(String version) {
+        String url = Terminal.serve(web, "/update.json", ("{\"versionName\":\"" + version + "\",\"apkUrl\":\"app.apk\"}").getBytes(StandardCharsets.UTF_8));
+        return "{\"cmdId\":9,\"msg\":{\"updateConfig\":{\"updateUrl\":\"" + url + "\"}}}";
     }
 
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-        version = "2.10.0";
         Intent install;
         try (Terminal t = new Terminal()) {
             shadowOf(t.activity).clearNextStartedActivities();
-            t.send(91, Constants.UPDATE_ACTION, update());
+            t.send(91, Constants.UPDATE_ACTION, update("2.10.0"));
             assertEquals("91 9 false", t.reply());
             install = shadowOf(t.activity).getNextStartedActivity();
         }
@@ -73,9 +62,8 @@ public class UpgradeUtilTest {
 
     @Test
     public void sameVersionShowsWhyInTheDialog() throws Exception {
-        version = "2.9.3";
         try (Terminal t = new Terminal()) {
-            t.send(92, Constants.UPDATE_ACTION, update());
+            t.send(92, Constants.UPDATE_ACTION, update("2.9.3"));
             assertEquals("92 9 false", t.reply());
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(shadowOf(dialog).getMessage().toString().contains("2.9.3"));
