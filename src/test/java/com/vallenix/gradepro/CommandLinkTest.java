@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,8 +44,13 @@ public class CommandLinkTest {
         t.close();
     }
 
-    private ShadowSoundPool sounds() throws ReflectiveOperationException {
-        return shadowOf((android.media.SoundPool) Terminal.field(t.activity, "myPool"));
+    private ShadowSoundPool sounds() {
+        return shadowOf((SoundPool) ReflectionHelpers.getField(t.activity, "myPool"));
+    }
+
+    /** Whether the MySurfaceVivew has a bitmap to draw. */
+    private boolean drawn(int id) {
+        return ReflectionHelpers.getField(t.view(id), "bitmap") != null;
     }
 
     @Test
@@ -154,14 +161,7 @@ public class CommandLinkTest {
     @Test
     public void screenImageIsShownFullWindowWithoutReply() throws Exception {
         t.send(61, Constants.SCREEN_ACTION, png());
-        Object screen = t.view(R.id.img_screen);
-        Terminal.idleUntil(() -> {
-            try {
-                return Terminal.field(screen, "bitmap") != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Terminal.idleUntil(() -> drawn(R.id.img_screen));
         assertTrue(t.shown(R.id.ll_screen));
         assertFalse(t.shown(R.id.ll_main));
         assertEquals(0, t.pc.getInputStream().available());
@@ -175,14 +175,7 @@ public class CommandLinkTest {
             assertEquals("71 6 false", t.reply());
             assertTrue(t.shown(R.id.img_info));
             assertFalse(t.shown(R.id.top_biz_info));
-            Object info = t.view(R.id.img_info);
-            Terminal.idleUntil(() -> {
-                try {
-                    return Terminal.field(info, "bitmap") != null;
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            Terminal.idleUntil(() -> drawn(R.id.img_info));
         } finally {
             web.stop(0);
         }

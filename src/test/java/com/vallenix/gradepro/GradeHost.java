@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.vallenix.gradepro.activity.GradeActivity;
 import com.vallenix.gradepro.service.SocketService;
+import com.vallenix.gradepro.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class GradeHost {
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-                System.out.println("GradePro started, listening on port 9500");
+                System.out.println("GradePro started, listening on port 9500; log: " + Constants.localFilePath + Constants.logFile);
             }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {

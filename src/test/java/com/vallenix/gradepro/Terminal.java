@@ -24,7 +24,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -60,13 +59,6 @@ public class Terminal implements AutoCloseable {
 
     boolean shown(int id) {
         return view(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** A private field of the app's, such as the bitmap that a MySurfaceVivew draws. */
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** A web server on 127.0.0.1 (port 0: any free one); add files with serve. */
