@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -162,6 +163,9 @@ public class CommandLinkTest {
     public void screenImageIsShownFullWindowWithoutReply() throws Exception {
         t.send(61, Constants.SCREEN_ACTION, png());
         Terminal.idleUntil(() -> drawn(R.id.img_screen));
+        // drawn again once its surface exists (it was hidden until now)
+        SurfaceView screen = t.view(R.id.img_screen);
+        assertTrue(shadowOf(screen).getFakeSurfaceHolder().getCallbacks().contains(screen));
         assertTrue(t.shown(R.id.ll_screen));
         assertFalse(t.shown(R.id.ll_main));
         assertEquals(0, t.pc.getInputStream().available());

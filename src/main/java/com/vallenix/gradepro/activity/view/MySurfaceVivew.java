@@ -37,6 +37,7 @@ public class MySurfaceVivew extends SurfaceView implements SurfaceHolder.Callbac
 
     private void initView() {
         holder = getHolder();
+        holder.addCallback(this);
         // Drawing on top of the window with a translucent format lets the pixels cleared to
         // transparent show what lies beneath this view.
         setZOrderOnTop(true);
