@@ -36,14 +36,13 @@ public class Utils {
     }
 
     /**
-     * 按比例缩放到 width*height 之内；尺寸未知（0）时原样返回
+     * 缩放到 width*height；尺寸未知（0，尚未布局）时原样返回
      */
     public static Bitmap resizeBmp(Bitmap bmp, int width, int height) {
         if (bmp == null || width <= 0 || height <= 0) {
             return bmp;
         }
-        float scale = Math.min((float) width / bmp.getWidth(), (float) height / bmp.getHeight());
-        return Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * scale)), Math.max(1, Math.round(bmp.getHeight() * scale)), true);
+        return Bitmap.createScaledBitmap(bmp, width, height, true);
     }
 
     /**
