@@ -59,18 +59,18 @@ public class MessageCache {
 
     //命令执行结果应答
     public static void fireRespMsg(Integer msgId, boolean success) {
-        Entry entry = msgId == null ? null : cache.get(msgId);
-        send(msgId, entry == null ? 0 : entry.cmd, String.valueOf(success));
+        send(msgId, null, String.valueOf(success));
     }
 
-    private static void send(Integer msgId, int cmd, String text) {
+    //cmd 为 null 时应答命令本身的 cmd
+    private static void send(Integer msgId, Integer cmd, String text) {
         Entry entry = msgId == null ? null : cache.get(msgId);
         if (entry == null) {
             log.warn("无连接可应答 msgId=" + msgId);
             return;
         }
         try {
-            SocketService.writeFrame(entry.out, msgId, cmd, text);
+            SocketService.writeFrame(entry.out, msgId, cmd == null ? entry.cmd : cmd, text);
         } catch (Exception ex) {
             log.warn("应答发送失败 msgId=" + msgId + ": " + ex.getMessage());
         }
