@@ -154,8 +154,15 @@ public class CommandLinkTest {
         assertEquals("51 255 false", t.reply());
         t.send(52, Constants.GRADE_ACTION, "{\"cmdId\":1}");
         Terminal.idleUntil(() -> "1s".equals(t.text(R.id.label_second)));
+        assertTimedOut(52);
+        Thread.sleep(2000); // the next customer, a while later: long enough for a stale stop flag to stick
+        t.send(53, Constants.GRADE_ACTION, "{\"cmdId\":1}");
+        assertTimedOut(53);
+    }
+
+    private void assertTimedOut(int msgId) throws Exception {
         String reply = t.reply();
-        assertTrue(reply, reply.startsWith("52 2 "));
+        assertTrue(reply, reply.startsWith(msgId + " 2 "));
         assertEquals("0", JSONObject.parseObject(reply.substring(5)).getJSONObject("msg").getJSONObject("ticketinfo").getString("grade"));
     }
 

@@ -530,7 +530,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
     };
 
     private class CountTimeThread extends Thread implements Runnable {
-        private boolean stop = false;
+        private volatile boolean stop = false;
         private long startVisibleTime;
         private final long maxVisibleTime;
         private int second = 0;
