@@ -59,7 +59,7 @@ public class CommandLinkTest {
         t.send(11, Constants.HEART_BEATS, "{\"cmdId\":7}");
         assertEquals("11 7 true", t.reply());
         t.send(12, Constants.GRADE_END, "{\"cmdId\":2}");
-        assertEquals("12 2 false", t.reply());
+        assertEquals("12 2 true", t.reply());
     }
 
     private static byte[] png() throws Exception {
@@ -71,7 +71,7 @@ public class CommandLinkTest {
         HttpServer web = Terminal.web();
         String avatar = Terminal.serve(web, "/avatar.png", png());
         t.send(21, Constants.INIT, String.format(CLERK, 9, avatar));
-        assertEquals("21 255 false", t.reply());
+        assertEquals("21 255 true", t.reply());
         SimpleDraweeView photo = t.view(R.id.img_avatar);
         Terminal.idleUntil(() -> photo.getHierarchy().hasImage());
         web.stop(0);
@@ -83,7 +83,7 @@ public class CommandLinkTest {
         assertEquals(9, JSONObject.parseObject(Utils.readFile(null, Constants.initMsgFile)).getIntValue("stopsecond"));
 
         t.send(22, Constants.EXIT, "{\"cmdId\":3}");
-        assertEquals("22 3 false", t.reply());
+        assertEquals("22 3 true", t.reply());
         assertEquals("", t.text(R.id.label_name));
         assertEquals("", t.text(R.id.label_id));
         assertNull(Utils.readFile(null, Constants.personMsgFile));
@@ -92,7 +92,7 @@ public class CommandLinkTest {
     @Test
     public void welcomeAndIdleShowTheInfoTexts() throws Exception {
         t.send(31, Constants.WELCOME_ACTION, "{\"cmdId\":4,\"title\":\"欢迎\",\"msg\":{\"topPartText\":\"上\",\"bottomPartText\":\"下\"}}");
-        assertEquals("31 4 false", t.reply());
+        assertEquals("31 4 true", t.reply());
         assertEquals("上", t.text(R.id.top_biz_info));
         assertEquals("下", t.text(R.id.bottom_biz_info));
         assertEquals("欢迎", t.text(R.id.label_title));
@@ -101,7 +101,7 @@ public class CommandLinkTest {
         t.send(32, Constants.GRADE_ACTION, "{\"cmdId\":1}");
         Terminal.idleUntil(() -> t.shown(R.id.ll_grade));
         t.send(33, Constants.SCREEN_OUT, "{\"cmdId\":5,\"msg\":{\"topPartText\":\"空闲\",\"bottomPartText\":\"暂停\"}}");
-        assertEquals("33 5 false", t.reply());
+        assertEquals("33 5 true", t.reply());
         assertTrue(t.shown(R.id.ll_info));
         assertFalse(t.shown(R.id.ll_grade));
         assertEquals("空闲", t.text(R.id.top_biz_info));
@@ -151,7 +151,7 @@ public class CommandLinkTest {
     @Test
     public void countdownSubmitsZeroWhenTheCustomerDoesNothing() throws Exception {
         t.send(51, Constants.INIT, String.format(CLERK, 1, NO_AVATAR));
-        assertEquals("51 255 false", t.reply());
+        assertEquals("51 255 true", t.reply());
         t.send(52, Constants.GRADE_ACTION, "{\"cmdId\":1}");
         Terminal.idleUntil(() -> "1s".equals(t.text(R.id.label_second)));
         assertTimedOut(52);
@@ -183,7 +183,7 @@ public class CommandLinkTest {
         HttpServer web = Terminal.web();
         try {
             t.send(71, Constants.BIZ_INFO, "{\"cmdId\":6,\"msg\":{\"screen\":\"" + Terminal.serve(web, "/p.png", png()) + "\"}}");
-            assertEquals("71 6 false", t.reply());
+            assertEquals("71 6 true", t.reply());
             assertTrue(t.shown(R.id.img_info));
             assertFalse(t.shown(R.id.top_biz_info));
             Terminal.idleUntil(() -> drawn(R.id.img_info));

@@ -889,10 +889,12 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     // 评价结果提交时再应答
                     return;
                 case 2://回复
+                    operateSussess = true;
                     break;
                 case 3://人员信息删除
                     Utils.deleteSingleFile(Constants.localFilePath + "/temp_data/personMsg.txt");
                     ClearPerson();
+                    operateSussess = true;
                     break;
                 case 4://窗口启动
                     setViewVisible(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
@@ -913,6 +915,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
 
                     myPool.play(sound3, 1, 1, 0, 0, 1);
                     setRLClickable(false);
+                    operateSussess = true;
                     break;
                 case 5://恢复信息界面
                     setViewVisible(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
@@ -923,6 +926,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                     setRLClickable(false);
+                    operateSussess = true;
                     break;
                 case 6://截取上传参考影像
                     setViewVisible(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
@@ -959,6 +963,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
 
                         }, CallerThreadExecutor.getInstance());
                     }
+                    operateSussess = true;
                     break;
                 case 255://发送人员信息
 
@@ -987,11 +992,13 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                         log.debug("接收的倒计时设定 second=" + second);
                     }
                     setRLClickable(false);
+                    operateSussess = true;
                     break;
                 case 9://更新配置
                     String urlValue = socketMsg.getMsg().getUpdateConfig().getUpdateUrl();
                     try {
                         UpgradeUtil.getInstance(versioncode, GradeActivity.this).getServerVersionCode(urlValue);
+                        operateSussess = true;
                     } catch (Exception ex) {
                         showUpdateMsgDialog(GradeActivity.this, ex.getMessage());
                     }

@@ -51,7 +51,7 @@ public class UpgradeUtilTest {
         try (Terminal t = new Terminal()) {
             shadowOf(t.activity).clearNextStartedActivities();
             t.send(91, Constants.UPDATE_ACTION, update("2.10.0"));
-            assertEquals("91 9 false", t.reply());
+            assertEquals("91 9 true", t.reply());
             install = shadowOf(t.activity).getNextStartedActivity();
         }
         assertEquals(Intent.ACTION_VIEW, install.getAction());
