@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -131,6 +132,18 @@ public class GradeActivityTest {
             t.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, t.view(R.id.icon_network).getVisibility());
+
+            // below API 21 each type is asked for: wifi is connected, and this device has no ethernet
+            int sdk = Build.VERSION.SDK_INT;
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+            try {
+                shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+                t.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(t.shown(R.id.icon_network));
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            }
         }
     }
 

@@ -30,16 +30,19 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
             NetworkInfo networkInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo networkInfo_mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo networkInfo_ethernet = conManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);//以太网
+            // A type that the device lacks has no NetworkInfo, and counts as disconnected.
+            boolean wifi = networkInfo != null && networkInfo.isConnected();
+            boolean mobile = networkInfo_mobile != null && networkInfo_mobile.isConnected();
             // The four wifi and mobile combinations map directly onto the two listener flags.
-            if (networkInfo.isConnected() && networkInfo_mobile.isConnected()) {
+            if (wifi && mobile) {
                 if(listener!=null)
                     listener.NetWorkConnected(true,true);
                 log.debug("WIFI已连接,移动数据已连接");
-            } else if (networkInfo.isConnected() && !networkInfo_mobile.isConnected()) {
+            } else if (wifi && !mobile) {
                 if(listener!=null)
                     listener.NetWorkConnected(true,false);
                log.debug("WIFI已连接,移动数据已断开");
-            } else if (!networkInfo.isConnected() && networkInfo_mobile.isConnected()) {
+            } else if (!wifi && mobile) {
                log.debug("WIFI已断开,移动数据已连接");
                 if(listener!=null)
                     listener.NetWorkConnected(false,true);
@@ -48,15 +51,15 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
                 if(listener!=null)
                     listener.NetWorkConnected(false,false);
             }
-            // The listener is called a second time here. Its last call carries the ethernet state
-            // in both flags.
-            if (networkInfo_ethernet.isConnected()) {
+            // The listener is called a second time here: a connected ethernet sets both flags, else
+            // the wifi and mobile state stands.
+            if (networkInfo_ethernet != null && networkInfo_ethernet.isConnected()) {
                 if(listener!=null)
                     listener.NetWorkConnected(true,true);
                 log.debug("以太网已连接" );
             } else {
                 if(listener!=null)
-                    listener.NetWorkConnected(false,false);
+                    listener.NetWorkConnected(wifi,mobile);
                 log.debug("以太网已断开");
             }
         }else{
