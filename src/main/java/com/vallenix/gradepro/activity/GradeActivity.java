@@ -238,6 +238,9 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
         unregisterReceiver(msgReadReceiver);
         unregisterReceiver(netBroadcast);
         unregisterReceiver(usbBroadcast);
+        if (countTimeThread != null) {
+            countTimeThread.interrupt();
+        }
     }
 
     void startConsumer(Context context) {
@@ -557,7 +560,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             startVisibleTime = System.currentTimeMillis();
-            while (true) {
+            while (!isInterrupted()) {
                 if (!this.stop) {
                     try {
                         if ((startVisibleTime + maxVisibleTime) < System.currentTimeMillis()) {
@@ -573,6 +576,8 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                         //暂停1秒钟
                         try {
                             Thread.sleep(1000);
+                        } catch (InterruptedException ex) {
+                            return;
                         } catch (Exception ex) {
                             log.debug(Utils.getStackTrace(ex));
                         }
