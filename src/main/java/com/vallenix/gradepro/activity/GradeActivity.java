@@ -599,7 +599,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
 
     private SocketMsg setGradeData(String gradeData, String contactName, String contactPhone) {
         SocketMsg socketMsg = new SocketMsg();
-        socketMsg.setCmdId(2);
+        socketMsg.setCmdId(Constants.GRADE_END);
         socketMsg.setMsg(new Msg());
         socketMsg.getMsg().setTicketinfo(new Ticket());
         if (socketMsg.getMsg() != null && socketMsg.getMsg().getTicketinfo() != null) {
@@ -824,7 +824,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
             log.debug("执行操作 ===> CmdId=" + socketMsg.getCmdId() + "msgId :" + socketMsg.getMsgId());
 
             switch (socketMsg.getCmdId()) {
-                case 0://显示屏幕画面
+                case Constants.SCREEN_ACTION://显示屏幕画面
 
                     setViewVisible(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
                     setRLClickable(false);
@@ -874,7 +874,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
 
                     setRLClickable(false);
                     break;
-                case 1://评价
+                case Constants.GRADE_ACTION://评价
                     socketUuid.set(msgId);
                     setViewVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
                     onClick(label_verygood);
@@ -893,15 +893,15 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     }
                     // 评价结果提交时再应答
                     return;
-                case 2://回复
+                case Constants.GRADE_END://回复
                     operateSussess = true;
                     break;
-                case 3://人员信息删除
+                case Constants.EXIT://人员信息删除
                     Utils.deleteSingleFile(Constants.localFilePath + "/temp_data/personMsg.txt");
                     ClearPerson();
                     operateSussess = true;
                     break;
-                case 4://窗口启动
+                case Constants.WELCOME_ACTION://窗口启动
                     setViewVisible(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
                     img_screen.setBitmap(null);
                     if (socketMsg.getMsg() != null && socketMsg.getMsg().getTopPartText() != null && socketMsg.getMsg().getBottomPartText() != null) {
@@ -922,7 +922,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     setRLClickable(false);
                     operateSussess = true;
                     break;
-                case 5://恢复信息界面
+                case Constants.SCREEN_OUT://恢复信息界面
                     setViewVisible(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
                     img_screen.setBitmap(null);
                     if (socketMsg.getMsg() != null && socketMsg.getMsg().getTopPartText() != null && socketMsg.getMsg().getBottomPartText() != null) {
@@ -933,7 +933,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     setRLClickable(false);
                     operateSussess = true;
                     break;
-                case 6://截取上传参考影像
+                case Constants.BIZ_INFO://截取上传参考影像
                     setViewVisible(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
 
                     final AtomicLong t0 = new AtomicLong(System.currentTimeMillis());
@@ -970,7 +970,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     }
                     operateSussess = true;
                     break;
-                case 255://发送人员信息
+                case Constants.INIT://发送人员信息
 
                     String imgPath = socketMsg.getMsg().getPerson().getAvatar();
                     if (!(imgPath == null || imgPath.equals(""))) //1.有头像图片
@@ -999,7 +999,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     setRLClickable(false);
                     operateSussess = true;
                     break;
-                case 9://更新配置
+                case Constants.UPDATE_ACTION://更新配置
                     String urlValue = socketMsg.getMsg().getUpdateConfig().getUpdateUrl();
                     try {
                         UpgradeUtil.getInstance(versioncode, GradeActivity.this).getServerVersionCode(urlValue);
