@@ -223,7 +223,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
         notifyServiceReceiver.setComponent(new ComponentName("com.vallenix.gradepro", "com.vallenix.gradepro.broadcast.ServiceBroadcastReceiver"));
         sendBroadcast(notifyServiceReceiver);     //通知服务启动
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -484,7 +484,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 InputMethodManager inputMethodManager = (InputMethodManager) (getSystemService(Context.INPUT_METHOD_SERVICE));
-                inputMethodManager.showSoftInput(et, 1);
+                inputMethodManager.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         ad.show();

@@ -25,7 +25,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
         log.debug("[" + Thread.currentThread().getName() + "] 广播接收 启动onReceive() ----->action:"+action);
         // Below API 21 each network type is queried directly. Later levels walk every network that
         // getAllNetworks returns.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo networkInfo_mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
