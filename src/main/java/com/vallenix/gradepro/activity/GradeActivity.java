@@ -127,10 +127,10 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
     private SocketMsg socketMsg;
     private CountTimeThread countTimeThread;
     private Intent toIntent = new Intent("com.vallenix.gradepro.RECEIVERTO");
-    private int sound1 = 0;
-    private int sound2 = 0;
-    private int sound3 = 0;
-    private String versioncode = "2.5.1";
+    private int soundRate = 0;
+    private int soundThanks = 0;
+    private int soundWelcome = 0;
+    private String versionName = "2.5.1";
     private TextView version;
     private int gridViewSelectPosition = -1;
     private List<GridViewItem> gvBadList;
@@ -169,14 +169,14 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_grade);
 
         myPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-        sound3 = myPool.load(this, R.raw.welcome, 1);
-        sound1 = myPool.load(this, R.raw.rate, 1);
-        sound2 = myPool.load(this, R.raw.thanks, 1);
+        soundWelcome = myPool.load(this, R.raw.welcome, 1);
+        soundRate = myPool.load(this, R.raw.rate, 1);
+        soundThanks = myPool.load(this, R.raw.thanks, 1);
         PackageManager pm = this.getPackageManager();//context为当前Activity上下文
         PackageInfo pi;
         try {
             pi = pm.getPackageInfo(this.getPackageName(), 0);
-            versioncode = pi.versionName;
+            versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException ex) {
             log.debug(Utils.getStackTrace(ex));
         }
@@ -291,7 +291,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
 
     protected void initView() {
         version = (TextView) this.findViewById(R.id.label_version);
-        version.setText("V" + versioncode);
+        version.setText("V" + versionName);
         label_title = (TextView) this.findViewById(R.id.label_title);
         mAvatar = (SimpleDraweeView) this.findViewById(R.id.img_avatar);
         mName = (TextView) this.findViewById(R.id.label_name);
@@ -512,7 +512,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
             super.handleMessage(msg);
         }
 
-        public void sendHideControllMessage() {
+        public void sendNoActionMessage() {
             Message msg = obtainMessage(MSG_NOACTION);
             msg.sendToTarget();
         }
@@ -564,7 +564,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                 if (!this.stop) {
                     try {
                         if ((startVisibleTime + maxVisibleTime) < System.currentTimeMillis()) {
-                            mHandler.sendHideControllMessage();
+                            mHandler.sendNoActionMessage();
                             startVisibleTime = System.currentTimeMillis();
                             log.debug("startVisibleTime + maxVisibleTime = " + (startVisibleTime + maxVisibleTime));
                         } else {
@@ -684,7 +684,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                         contactPhoneText.setText(socketMsg.getMsg().getTicketinfo().getContactPhone());
                     }
 
-                    myPool.play(sound1, 1, 1, 0, 0, 1);
+                    myPool.play(soundRate, 1, 1, 0, 0, 1);
                     setRLClickable(true);
                     if (countTimeThread == null) {
                         startCountTimeThread();
@@ -770,7 +770,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                         if (countTimeThread != null) {
                             countTimeThread.stop(true);
                         }
-                        myPool.play(sound2, 1, 1, 0, 0, 1);
+                        myPool.play(soundThanks, 1, 1, 0, 0, 1);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -883,7 +883,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     if (sysTitle != null && !sysTitle.equals("")) {
                         label_title.setText(socketMsg.getTitle());
                     }
-                    myPool.play(sound1, 1, 1, 0, 0, 1);
+                    myPool.play(soundRate, 1, 1, 0, 0, 1);
                     setRLClickable(true);
                     if (countTimeThread == null) {
                         startCountTimeThread();
@@ -918,7 +918,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                         bottom_biz_info.setText(socketMsg.getMsg().getBottomPartText());
                     }
 
-                    myPool.play(sound3, 1, 1, 0, 0, 1);
+                    myPool.play(soundWelcome, 1, 1, 0, 0, 1);
                     setRLClickable(false);
                     operateSussess = true;
                     break;
@@ -1002,7 +1002,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                 case Constants.UPDATE_ACTION://更新配置
                     String urlValue = socketMsg.getMsg().getUpdateConfig().getUpdateUrl();
                     try {
-                        UpgradeUtil.getInstance(versioncode, GradeActivity.this).getServerVersionCode(urlValue);
+                        UpgradeUtil.getInstance(versionName, GradeActivity.this).getServerVersionCode(urlValue);
                         operateSussess = true;
                     } catch (Exception ex) {
                         showUpdateMsgDialog(GradeActivity.this, ex.getMessage());
