@@ -74,7 +74,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -326,8 +325,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
             gvBadList.add(ginfo);
         }
         gv_grade_bad = (GridView) this.findViewById(R.id.gv_grade_bad);
-        GvRadioButtonAdapter gbadr = new GvRadioButtonAdapter(this, gvBadList, gridViewSelectPosition);
-        gv_grade_bad.setAdapter(gbadr);
+        gv_grade_bad.setAdapter(new GvRadioButtonAdapter(this, gvBadList, gridViewSelectPosition));
 
 
         gvVeryBadList = new ArrayList<GridViewItem>();
@@ -340,8 +338,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
             gvVeryBadList.add(ginfo);
         }
         gv_grade_verybad = (GridView) this.findViewById(R.id.gv_grade_verybad);
-        GvRadioButtonAdapter gvberyd = new GvRadioButtonAdapter(this, gvVeryBadList, gridViewSelectPosition);
-        gv_grade_verybad.setAdapter(gvberyd);
+        gv_grade_verybad.setAdapter(new GvRadioButtonAdapter(this, gvVeryBadList, gridViewSelectPosition));
 
         ll_grade_contact = (LinearLayout) this.findViewById(R.id.ll_grade_contact);
         contactNameText = (EditText) this.findViewById(R.id.contactNameText);
@@ -371,8 +368,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
         gv_grade_bad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                GvRadioButtonAdapter gbadr = new GvRadioButtonAdapter(GradeActivity.this, gvBadList, position);
-                gv_grade_bad.setAdapter(gbadr);
+                gv_grade_bad.setAdapter(new GvRadioButtonAdapter(GradeActivity.this, gvBadList, position));
                 gradeDataLy = gvBadList.get(position).getValue();
                 Toast.makeText(GradeActivity.this, "选择了第" + (position + 1) + "个理由：" + gvBadList.get(position).getRbText(), Toast.LENGTH_SHORT).show();
             }
@@ -381,8 +377,7 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
         gv_grade_verybad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                GvRadioButtonAdapter gvberyd = new GvRadioButtonAdapter(GradeActivity.this, gvVeryBadList, position);
-                gv_grade_verybad.setAdapter(gvberyd);
+                gv_grade_verybad.setAdapter(new GvRadioButtonAdapter(GradeActivity.this, gvVeryBadList, position));
                 gradeDataLy = gvVeryBadList.get(position).getValue();
                 Toast.makeText(GradeActivity.this, "选择了第" + (position + 1) + "个理由：" + gvVeryBadList.get(position).getRbText(), Toast.LENGTH_SHORT).show();
             }
@@ -829,11 +824,10 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
                     setViewVisible(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
                     setRLClickable(false);
 
-                    BlockingQueue<WeakReference<byte[]>> queue = MessageCache.screenQue;
                     WeakReference<byte[]> temp = null;
 
                     try {
-                        temp = queue.poll(100, TimeUnit.MILLISECONDS);
+                        temp = MessageCache.screenQue.poll(100, TimeUnit.MILLISECONDS);
                         if (temp == null) {
                             break;
                         }
@@ -1039,15 +1033,15 @@ public class GradeActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void setViewVisible(int visible1, int visible2, int visible3, int visible4, int visible5) {
-        ll_main.setVisibility(visible1);
-        ll_grade.setVisibility(visible2);
-        ll_screen.setVisibility(visible3);
-        img_screen.setVisibility(visible3);
-        ll_info.setVisibility(visible4);
-        top_biz_info.setVisibility(visible4);
-        bottom_biz_info.setVisibility(visible4);
-        img_info.setVisibility(visible5);
+    private void setViewVisible(int mainVisibility, int gradeVisibility, int screenVisibility, int infoVisibility, int infoImageVisibility) {
+        ll_main.setVisibility(mainVisibility);
+        ll_grade.setVisibility(gradeVisibility);
+        ll_screen.setVisibility(screenVisibility);
+        img_screen.setVisibility(screenVisibility);
+        ll_info.setVisibility(infoVisibility);
+        top_biz_info.setVisibility(infoVisibility);
+        bottom_biz_info.setVisibility(infoVisibility);
+        img_info.setVisibility(infoImageVisibility);
     }
 
     public static void verifyStoragePermissions(Activity activity) {
